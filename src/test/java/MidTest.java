@@ -43,9 +43,11 @@ public class MidTest {
     Display display = Display.getDisplay(mid);
     for( int i = 0; i < 100 && display.getCurrent() != game; i++ ) Thread.sleep(10);
     assertSame(game, display.getCurrent());
-    BufferedReader lines = new BufferedReader(new InputStreamReader(Game.class.getResourceAsStream("/str")));
+    BufferedReader lines =
+      new BufferedReader(new InputStreamReader(Game.class.getResourceAsStream("/str")));
     for( short i = 0; i < 33; i++ )
-      assertEquals(BitmapFont.measureWidth(lines.readLine().toCharArray(), 0), BitmapFont.measureGlyphWidth(i, 0));
+      assertEquals(BitmapFont.measureWidth(lines.readLine().toCharArray(), 0),
+        BitmapFont.measureGlyphWidth(i, 0));
     BitmapFontTest.Screen screen = new BitmapFontTest.Screen();
     game.paint(screen);
     assertEquals("0,0", screen.xy.get(0) + "," + screen.xy.get(1));
