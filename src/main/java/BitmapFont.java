@@ -203,9 +203,13 @@ public final class BitmapFont implements TextTable {
       }
       // On overflow, steps back to the space before the word so the loop resumes on the new line
       // at the word's first character.
-      if( offset_x >= max_x || char_cur == '\n' || char_cur == '^' ) {
+      if( (offset_x >= max_x && offset_x > x) || char_cur == '\n' || char_cur == '^' ) {
         if( offset_x >= max_x ) {
-          while( chars[i] != ' ' ) i--; // Back up to read whole word (wrap at whitespace).
+          // Back up to read whole word (wrap at whitespace); a word that began its line breaks
+          // before this character instead.
+          for( ii = i; chars[ii] != ' ' && offset_x > x; offset_x -= 7 ) ii--;
+          if( chars[ii] == ' ' ) i = ii;
+          else if( char_cur != '\n' && char_cur != '^' ) i--;
         }
         y += 9; // 9 pixel wrap
         offset_x = x;
@@ -260,9 +264,13 @@ public final class BitmapFont implements TextTable {
         else offset_x += 8;
         continue;
       }
-      if( offset_x >= max_x || char_cur == '\n' || char_cur == '^' ) {
+      if( (offset_x >= max_x && offset_x > x) || char_cur == '\n' || char_cur == '^' ) {
         if( offset_x >= max_x ) {
-          while( chars[i] != ' ' ) i--; // Back up to read whole word (wrap at whitespace).
+          // Back up to read whole word (wrap at whitespace); a word that began its line breaks
+          // before this character instead.
+          for( ii = i; chars[ii] != ' ' && offset_x > x; offset_x -= 7 ) ii--;
+          if( chars[ii] == ' ' ) i = ii;
+          else if( char_cur != '\n' && char_cur != '^' ) i--;
         }
         y += 9; // 9 pixel wrap
         offset_x = x;

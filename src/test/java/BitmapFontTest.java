@@ -87,4 +87,14 @@ public class BitmapFontTest {
     assertEquals(18, BitmapFont.wrappedHeight(text, 0, 0, 9, 9, 30));
     assertEquals(0, BitmapFont.wrappedHeight("AB".toCharArray(), 0, 0, 9, 9, 30));
   }
+
+  @Test(timeout = 5000)
+  public void aWordWiderThanTheLineBreaksAtMaxX() {
+    BitmapFont.drawWrappedText(screen, "ABCDEFG".toCharArray(), 0, 0, 9, 9, 30);
+    assertDrawn(0, 9, -48, -7, 7, 9, -49, -7);
+    assertEquals(9, BitmapFont.wrappedHeight("ABCDEFG".toCharArray(), 0, 0, 9, 9, 30));
+    assertEquals(18, BitmapFont.wrappedHeight("A BCDEFG".toCharArray(), 0, 0, 9, 9, 30));
+    assertEquals(27, BitmapFont.wrappedHeight("A^BCDEFGHIJK\nA".toCharArray(), 0, 0, 9, 9, 30));
+    assertEquals(9, BitmapFont.wrappedHeight("AB".toCharArray(), 0, 0, 9, 9, 0));
+  }
 }
