@@ -21,9 +21,9 @@ public final class BitmapFont implements TextTable {
   }
 
   // Static initialization
-  public static final boolean setup(Game oh, Image fontSrc) {
+  public static final boolean setup(Game game, Image fontSrc) {
     reset();
-    jitterSource = oh;
+    jitterSource = game;
     fontImage = fontSrc;
     // Two slots so drawChar can pass one character followed by a zero terminator.
     charBuffer = new char[2];
@@ -35,14 +35,14 @@ public final class BitmapFont implements TextTable {
     charBuffer = null;
   }
   
-  public static final void loadGlyphs(Game oh) {
+  public static final void loadGlyphs(Game game) {
     int count = 0;
     int length = 0;   
     String currentLetter = new String();
     DataInputStream dis = null;
     
     // Reads 33 lines, one byte per character, into glyphs indexed by line number.
-    dis = new DataInputStream(oh.getClass().getResourceAsStream( "/str" ));
+    dis = new DataInputStream(game.getClass().getResourceAsStream( "/str" ));
     glyphs = new char[33][];
     // Any exception, end of stream included, stops loading; entries not yet read stay null.
     try {
