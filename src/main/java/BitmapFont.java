@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shared static state: setup must run before any draw call, and loadGlyphs before any call taking
- * a glyph index.
+ * Shared static state: setup must run before any draw call, and loadStrings before any call taking
+ * a string index.
  */
 public final class BitmapFont implements TextTable {
-  private static char[][] glyphs;
+  private static char[][] strings;
   private static char[] charBuffer;
   private static Image fontImage;
   private static Game jitterSource;
@@ -31,19 +31,19 @@ public final class BitmapFont implements TextTable {
   }
   public static final void reset() {
     fontImage = null;
-    glyphs = null;
+    strings = null;
     charBuffer = null;
   }
   
-  public static final void loadGlyphs(Game game) {
+  public static final void loadStrings(Game game) {
     int count = 0;
     int length = 0;   
     String currentLetter = new String();
     DataInputStream dis = null;
     
-    // Reads 33 lines, one byte per character, into glyphs indexed by line number.
+    // Reads 33 lines, one byte per character, into strings indexed by line number.
     dis = new DataInputStream(game.getClass().getResourceAsStream( "/str" ));
-    glyphs = new char[33][];
+    strings = new char[33][];
     // Any exception, end of stream included, stops loading; entries not yet read stay null.
     try {
       for( int i = 0; i < 33 ; i++ ) {
@@ -60,9 +60,9 @@ public final class BitmapFont implements TextTable {
         length = currentLetter.length();
         
         
-        glyphs[i] = new char[length];
+        strings[i] = new char[length];
         for( int ii = 0; ii < currentLetter.length(); ii++ ) {
-          glyphs[i][ii] = currentLetter.charAt(ii);
+          strings[i][ii] = currentLetter.charAt(ii);
         }
       }
       
@@ -78,8 +78,8 @@ public final class BitmapFont implements TextTable {
     charBuffer[1] = (char)0x00;
     drawText(g, charBuffer, x, y, align);
   }
-  public static final void drawGlyph(Graphics g, short glyph_index, int x, int y, byte align) {
-    drawText(g, glyphs[glyph_index], x, y, align);
+  public static final void drawString(Graphics g, short string_index, int x, int y, byte align) {
+    drawText(g, strings[string_index], x, y, align);
   }
   public static final void drawText(Graphics g, char[] chars,
     int x, int y, byte align) {
@@ -130,8 +130,8 @@ public final class BitmapFont implements TextTable {
     }
   }
   
-  public static final void drawGlyphJittered(Graphics g, short glyph_index, int x, int y, byte align) {
-    drawTextJittered(g, glyphs[glyph_index], x, y, align);
+  public static final void drawStringJittered(Graphics g, short string_index, int x, int y, byte align) {
+    drawTextJittered(g, strings[string_index], x, y, align);
   }
   public static final void drawTextJittered(Graphics g, char[] chars,
     int x, int y, byte align) {
@@ -177,8 +177,8 @@ public final class BitmapFont implements TextTable {
     }
   }
   
-  public static final void drawWrappedGlyph(Graphics g, short glyph_index, int x, int y, int min_y, int max_y, int max_x) {
-    drawWrappedText(g, glyphs[glyph_index], x, y, min_y, max_y, max_x);
+  public static final void drawWrappedString(Graphics g, short string_index, int x, int y, int min_y, int max_y, int max_x) {
+    drawWrappedText(g, strings[string_index], x, y, min_y, max_y, max_x);
   }
   public static final void drawWrappedText(Graphics g, char[] chars,
     int x, int y, int min_y, int max_y, int max_x) {
@@ -238,8 +238,8 @@ public final class BitmapFont implements TextTable {
     }
   }
   
-  public static final int wrappedHeightOfGlyph(short glyph_index, int x, int y, int min_y, int max_y, int max_x) {
-    return wrappedHeight(glyphs[glyph_index], x, y, min_y, max_y, max_x);
+  public static final int wrappedHeightOfString(short string_index, int x, int y, int min_y, int max_y, int max_x) {
+    return wrappedHeight(strings[string_index], x, y, min_y, max_y, max_x);
   }
   /**
    * Must follow the same layout steps as drawWrappedText. Counts only breaks: one line gives 0,
@@ -281,8 +281,8 @@ public final class BitmapFont implements TextTable {
     return (y - start_y); // Height in pixels of the wrapped text.
   }
   
-  public static final int measureGlyphWidth(short glyph_index, int start) {
-    return measureWidth(glyphs[glyph_index], start);
+  public static final int measureStringWidth(short string_index, int start) {
+    return measureWidth(strings[string_index], start);
   }
   /**
    * Width in pixels from start up to a zero, a line break or the end. Codes below 33 count 8, the

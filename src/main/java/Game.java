@@ -26,8 +26,8 @@ public class Game extends Canvas implements CommandListener {
       BitmapFont.setup(this, Image.createImage("/font.png"));
     }
     catch( IOException e ) { throw new RuntimeException(e.toString()); }
-    // setup clears the glyphs, so they are loaded after it.
-    BitmapFont.loadGlyphs(this);
+    // setup clears the strings, so they are loaded after it.
+    BitmapFont.loadStrings(this);
     addCommand(new Command("EXIT", Command.EXIT, 1));
     setCommandListener(this);
     Display.getDisplay(mid).setCurrent(this);
@@ -47,9 +47,9 @@ public class Game extends Canvas implements CommandListener {
     g.setClip(0, 0, width, height);
     g.setColor(0x000000);
     g.fillRect(0, 0, width, height);
-    BitmapFont.drawGlyphJittered(g, (short)0, width >> 1, 8, (byte)2);
-    BitmapFont.drawWrappedGlyph(g, (short)1, 8, 32, 0, height - 8, width - 8);
-    BitmapFont.drawGlyph(g, (short)2, width >> 1, height - 16, (byte)2);
+    BitmapFont.drawStringJittered(g, (short)0, width >> 1, 8, (byte)2);
+    BitmapFont.drawWrappedString(g, (short)1, 8, 32, 0, height - 8, width - 8);
+    BitmapFont.drawString(g, (short)2, width >> 1, height - 16, (byte)2);
   }
 
   public void release() {

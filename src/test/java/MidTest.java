@@ -47,7 +47,7 @@ public class MidTest {
       new BufferedReader(new InputStreamReader(Game.class.getResourceAsStream("/str")));
     for( short i = 0; i < 33; i++ )
       assertEquals(BitmapFont.measureWidth(lines.readLine().toCharArray(), 0),
-        BitmapFont.measureGlyphWidth(i, 0));
+        BitmapFont.measureStringWidth(i, 0));
     BitmapFontTest.Screen screen = new BitmapFontTest.Screen();
     game.paint(screen);
     assertEquals("0,0", screen.xy.get(0) + "," + screen.xy.get(1));
@@ -61,13 +61,13 @@ public class MidTest {
     started();
     Mid mid = new Mid();
     mid.game = new CountedGame();
-    BitmapFont.loadGlyphs(mid.game);
+    BitmapFont.loadStrings(mid.game);
     mid.Quit();
     assertEquals(1, releases);
     assertNull(mid.game);
     try {
-      BitmapFont.measureGlyphWidth((short)0, 0);
-      fail("the glyphs outlived Quit");
+      BitmapFont.measureStringWidth((short)0, 0);
+      fail("the strings outlived Quit");
     }
     catch( NullPointerException e ) {}
     mid.game = new CountedGame();
