@@ -36,8 +36,6 @@ public final class BitmapFont implements TextTable {
   }
   
   public static final void loadStrings(Game game) {
-    int count = 0;
-    int length = 0;   
     String currentLetter = new String();
     DataInputStream dis = null;
     
@@ -57,10 +55,7 @@ public final class BitmapFont implements TextTable {
         // Each line must end in two bytes such as CR LF; a lone LF would consume the first byte of
         // the next line.
         b = dis.readByte(); // Throw away the EOL.
-        length = currentLetter.length();
-        
-        
-        strings[i] = new char[length];
+        strings[i] = new char[currentLetter.length()];
         for( int ii = 0; ii < currentLetter.length(); ii++ ) {
           strings[i][ii] = currentLetter.charAt(ii);
         }
@@ -247,7 +242,6 @@ public final class BitmapFont implements TextTable {
    */
   public static final int wrappedHeight(char[] chars,
     int x, int y, int min_y, int max_y, int max_x) {
-    int actual_x = 0, actual_y = 0;    
     int start_y = y;
     int offset_x = x;
     int i, ii;
@@ -289,7 +283,6 @@ public final class BitmapFont implements TextTable {
    * rest 7; "AB C" is 7+7+8+7 = 29.
    */
   public static final int measureWidth(char[] chars, int start) {
-    int actual_x = 0, actual_y = 0;
     int offset_x = 0;
     int i = start;
     int length = chars.length;
